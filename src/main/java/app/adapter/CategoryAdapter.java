@@ -36,14 +36,14 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         String title = category.name;
         holder.titleView.setText(title);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
-        layoutManager.F = category.subCategories.size();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+        layoutManager.setInitialPrefetchItemCount(category.subCategories.size());
         // Each bind makes a new sub-adapter with a click handler tied to this row's category. A
         // recycled row therefore never keeps the previous category's clicks.
         SubCategoryAdapter adapter =
                 new SubCategoryAdapter(
                         category.subCategories, context, new SubItemClickHandler(this, category));
-        holder.subRecyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        holder.subRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         holder.subRecyclerView.setAdapter(adapter);
         holder.subRecyclerView.setRecycledViewPool(viewPool);
         // The listener is replaced on every bind, so "see all" always opens the category now

@@ -2,7 +2,7 @@ package app.adapter;
 
 import app.pref.PrefKey;
 
-import a.e.c_2;
+import androidx.collection.ArraySet;
 
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -66,7 +66,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
     public void removeHistoryItem(int position, View currentView) {
         history.remove((String) history.toArray()[position]);
         Log.d("testSearch", "Adapter: onClick: " + history.size());
-        Log.d("testSearch", "Adapter: onClick: SP" +  App.preferences.getStringSet(PrefKey.SEARCH_HISTORY.name(), new c_2<>()).size());
+        Log.d("testSearch", "Adapter: onClick: SP" +  App.preferences.getStringSet(PrefKey.SEARCH_HISTORY.name(), new ArraySet<>()).size());
         // The whole list must rebind because removing from a HashSet can reorder it, which moves
         // every later position.
         notifyDataSetChanged();

@@ -17,6 +17,6 @@ public class Category {
         this.name = name;
         this.mainId = mainId;
         this.subCategories = subCategories;
-        this.url = TextHelper.concatInt("https://www.store.example/search.php?mainID=",mainId);
+        this.url = TextHelper.concatInt("https://www.shop.example/search.php?mainID=",mainId);
     }
 }

@@ -13,6 +13,6 @@ public class SubCategory {
     public SubCategory(String name, int id, String imageUrl) {
         this.name = name;
         this.imageUrl = imageUrl;
-        this.url = TextHelper.concatInt("https://www.store.example/search.php?subID=", id);
+        this.url = TextHelper.concatInt("https://www.shop.example/search.php?subID=", id);
     }
 }

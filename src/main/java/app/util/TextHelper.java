@@ -1,6 +1,6 @@
 package app.util;
 
-import a.l.d.l;
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +15,7 @@ public class TextHelper {
         return (x - in_min) * in_scale + out_min;
     }
     public static String appendScrollState(RecyclerView recyclerView, StringBuilder builder) {
-        builder.append(recyclerView.A());
+        builder.append(recyclerView.getScrollState());
         return builder.toString();
     }
 
@@ -29,7 +29,7 @@ public class TextHelper {
     /**
      * b is appended through string conversion, so a null b gives "null".
      */
-    public static String concatWithObject(String a, l b, String c) {
+    public static String concatWithObject(String a, Fragment b, String c) {
         String s = a + b + c;
         return s;
     }

@@ -2,7 +2,7 @@ package app.async.future;
 
 import androidx.annotation.Nullable;
 
-import c.c.b.a.a.a_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * 可手动设置结果的 future
@@ -48,7 +48,7 @@ public final class SettableFuture<V> extends FutureBase<V> {
 	 * @param future future
 	 * @return 是否成功
 	 */
-	public boolean setFuture(@Nullable a_2<? extends V> future) {
+	public boolean setFuture(@Nullable ListenableFuture<? extends V> future) {
 		if (future == null) {
 			throw new NullPointerException();
 		}

@@ -64,7 +64,7 @@ public class AboutActivity extends AppCompatActivity {
 			// page gets the default title.
 			Intent intent = new Intent(AboutActivity.this, AboutWeb.class);
 			PrefKey urlKey = PrefKey.URL;
-			intent.putExtra("URL", "https://www.sample-portal.example/terms-and-conditions-of-use.php");
+			intent.putExtra("URL", "https://www.shop.example/terms-and-conditions-of-use.php");
 			startActivity(intent);
 		});
 		item2Layout.setOnClickListener(item2 -> {
@@ -72,7 +72,7 @@ public class AboutActivity extends AppCompatActivity {
 			new AboutLegalTimer(this, 1000, 100);
 			Intent intent = new Intent(AboutActivity.this, AboutWeb.class);
 			PrefKey urlKey = PrefKey.URL;
-			intent.putExtra("URL", "https://www.sample-portal.example/legal-notice.php");
+			intent.putExtra("URL", "https://www.shop.example/legal-notice.php");
 			startActivity(intent);
 		});
 		item3Layout.setOnClickListener(item3 -> {
@@ -80,7 +80,7 @@ public class AboutActivity extends AppCompatActivity {
 			new AboutComplaintTimer(this, 1000, 100);
 			Intent intent = new Intent(AboutActivity.this, AboutWeb.class);
 			PrefKey urlKey = PrefKey.URL;
-			intent.putExtra("URL", "https://www.sample-portal.example/complaint.php");
+			intent.putExtra("URL", "https://www.shop.example/complaint.php");
 			startActivity(intent);
 		});
 		item4Layout.setOnClickListener(item4 -> {
@@ -88,7 +88,7 @@ public class AboutActivity extends AppCompatActivity {
 			new AboutAboutTimer(this, 1000, 100);
 			Intent intent = new Intent(AboutActivity.this, AboutWeb.class);
 			PrefKey urlKey = PrefKey.URL;
-			intent.putExtra("URL", "https://www.sample-portal.example/about.php");
+			intent.putExtra("URL", "https://www.shop.example/about.php");
 			startActivity(intent);
 		});
 		item5Layout.setOnClickListener(item5 -> {
@@ -96,7 +96,7 @@ public class AboutActivity extends AppCompatActivity {
 			new AboutContactTimer(this, 1000, 100);
 			Intent intent = new Intent(AboutActivity.this, AboutWeb.class);
 			PrefKey urlKey = PrefKey.URL;
-			intent.putExtra("URL", "https://www.sample-portal.example/contact.php");
+			intent.putExtra("URL", "https://www.shop.example/contact.php");
 			startActivity(intent);
 		});
 	}
@@ -108,7 +108,7 @@ public class AboutActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent(AboutActivity.this, MainWeb.class);
-		intent.putExtra("URL", "https://www.sample-portal.example/profile.php");
+		intent.putExtra("URL", "https://www.shop.example/profile.php");
 		startActivity(intent);
 	}
 

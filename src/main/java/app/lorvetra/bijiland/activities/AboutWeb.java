@@ -31,7 +31,7 @@ import app.lorvetra.bijiland.customView.Button_Poppins_Regular;
 import app.lorvetra.bijiland.customView.MyTextView_Poppins_Medium;
 import app.lorvetra.bijiland.utils.App;
 
-import core.support.common.net.util.NetworkUtils;
+import lib.network.http.api.request.NetworkUtils;
 import core.support.common.timer.RetryTimer;
 
 import java.util.HashMap;
@@ -80,19 +80,19 @@ public class AboutWeb extends AppCompatActivity {
 		// the exact strings AboutActivity sends.
 		int firstTitle = -1;
 		switch (page) {
-			case "https://www.sample-portal.example/terms-and-conditions-of-use.php":
+			case "https://www.shop.example/terms-and-conditions-of-use.php":
 				firstTitle = 0;
 				break;
-			case "https://www.sample-portal.example/legal-notice.php":
+			case "https://www.shop.example/legal-notice.php":
 				firstTitle = 1;
 				break;
-			case "https://www.sample-portal.example/about.php":
+			case "https://www.shop.example/about.php":
 				firstTitle = 3;
 				break;
-			case "https://www.sample-portal.example/contact.php":
+			case "https://www.shop.example/contact.php":
 				firstTitle = 4;
 				break;
-			case "https://www.sample-portal.example/complaint.php":
+			case "https://www.shop.example/complaint.php":
 				firstTitle = 2;
 				break;
 		}
@@ -104,7 +104,7 @@ public class AboutWeb extends AppCompatActivity {
 										"اپ نمونه");
 		Log.d("test", "getWebView: " + page);
 		// When offline, all WebView setup is skipped and the retry dialog is shown instead.
-		if (NetworkUtils.isNetworkAvailable(this)
+		if (NetworkUtils.isConnected(this)
 		) {
 			retryButton.setEnabled(true);
 			retryButton.setText("تلاش مجدد");
@@ -142,13 +142,13 @@ public class AboutWeb extends AppCompatActivity {
 									((ProgressBar) findViewById(R.id.progressLoadingWebPage))
 											.getIndeterminateDrawable();
 					avd[0].start();
-					if (NetworkUtils.isNetworkAvailable(
+					if (NetworkUtils.isConnected(
 							AboutWeb.this)
 					) {
 						// While the flag is set, further starts skip the host check. Hosts match
 						// by substring anywhere in the URL.
 						if (!startUrlLoad[0])
-							if ((url.contains("https://www.sample-portal.example/"))
+							if ((url.contains("https://www.shop.example/"))
 
 									|| (url.contains("shaparak.ir"))
 									|| (url.contains("partner-one.example"))
@@ -285,6 +285,6 @@ public class AboutWeb extends AppCompatActivity {
 	private static boolean isPortalUrl(Uri uri) {
 		return uri != null
 				&& "https".equalsIgnoreCase(uri.getScheme())
-				&& "www.sample-portal.example".equalsIgnoreCase(uri.getHost());
+				&& "www.shop.example".equalsIgnoreCase(uri.getHost());
 	}
 }

@@ -33,7 +33,7 @@ import lib.network.http.api.request.NetworkUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import d.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.HashMap;
 
@@ -71,7 +71,7 @@ public class ActivitySplash extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ActivitySplash extends AppCompatActivity {
                 HashMap<String, String> parameters = new HashMap<>();
                 parameters.put("request", "get_app_token");
                 ApiRequest apiRequest = new ApiRequest(this,
-                        "https://www.store.example/controlPanel/app/app.php",
+                        "https://www.shop.example/controlPanel/app/app.php",
                         new JsonResponseListener() {
                             @Override
                             public void dataReceiver(String response) {
@@ -210,7 +210,7 @@ public class ActivitySplash extends AppCompatActivity {
         parameters.put("request", "auth_token");
         parameters.put("token", savedToken);
         ApiRequest apiRequest = new ApiRequest(this,
-                "https://www.store.example/controlPanel/app/app.php",
+                "https://www.shop.example/controlPanel/app/app.php",
                 new JsonResponseListener() {
                     @Override
                     public void dataReceiver(String response) {
@@ -222,7 +222,7 @@ public class ActivitySplash extends AppCompatActivity {
                                 HashMap<String, String> parameters = new HashMap<>();
                                 parameters.put("request", "get_cart_badge");
                                 ApiRequest apiRequest = new ApiRequest(ActivitySplash.this,
-                                        "https://www.store.example/controlPanel/app/app.php",
+                                        "https://www.shop.example/controlPanel/app/app.php",
                                         new JsonResponseListener() {
                                             @Override
                                             public void dataReceiver(String response) {
@@ -258,7 +258,7 @@ public class ActivitySplash extends AppCompatActivity {
                                 HashMap<String, String> parameters2 = new HashMap<>();
                                 parameters2.put("request", "get_categories");
                                 ApiRequest apiRequest2 = new ApiRequest(ActivitySplash.this,
-                                        "https://www.store.example/controlPanel/app/app.php", new JsonResponseListener() {
+                                        "https://www.shop.example/controlPanel/app/app.php", new JsonResponseListener() {
                                     @Override
                                     public void dataReceiver(String response) throws JSONException {
                                         Log.d("test3", "getCategories: dataReceiver: " + response);

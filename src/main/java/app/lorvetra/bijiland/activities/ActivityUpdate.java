@@ -31,7 +31,7 @@ import app.lorvetra.bijiland.utils.App;
 
 import lib.network.http.api.request.NetworkUtils;
 
-import d.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class ActivityUpdate extends AppCompatActivity {
     public WebView webView;
@@ -66,7 +66,7 @@ public class ActivityUpdate extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -1,6 +1,6 @@
 package app.lorvetra.bijiland.activities;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -24,13 +24,14 @@ import app.lorvetra.bijiland.R;
 import app.lorvetra.bijiland.utils.App;
 
 import app.adapter.CategoryAdapter;
-import app.network.JsonResponseListener;
 import app.timer.RefreshCountDownTimer;
 import app.timer.SearchClickTimer;
 import app.model.Category;
 import app.model.SubCategory;
 import app.text.CustomTypefaceSpan;
-import app.network.ApiRequest;
+
+import lib.network.http.api.request.ApiRequest;
+import lib.network.http.api.request.JsonResponseListener;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -42,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryActivity extends j {
+public class CategoryActivity extends AppCompatActivity {
     public SwipeRefreshLayout swipeRefreshLayout;
     public RecyclerView recyclerView;
     public CategoryAdapter adapter;
@@ -52,8 +53,7 @@ public class CategoryActivity extends j {
     //globals
     public final List<Category> categories = new ArrayList<>();
     /**
-     * Read once when the activity instance is created, so later writes to the "JSON_CATEGORIES"
-     * preference leave this string as it was.
+     * Read when the activity instance is created; a refresh replaces it with the server's answer.
      */
     public String jsonCategories = App.preferences.getString("JSON_CATEGORIES", "");
     @SuppressLint("NonConstantResourceId")
@@ -83,12 +83,12 @@ public class CategoryActivity extends j {
         bottomNavigationView = findViewById(R.id.bottom_navigation);
         // BADGE_CART defaults to 0, so with no stored count the else branch runs.
         if (cartItemsCount != 0) {
-            bottomNavigationView.b(R.id.bnv_item_cart).k(cartItemsCount);
-            bottomNavigationView.a(R.id.bnv_item_cart).f(Color.parseColor("#ef394e"));
-            bottomNavigationView.a(R.id.bnv_item_cart).l(20);
-            bottomNavigationView.a(R.id.bnv_item_cart).i(2);
+            bottomNavigationView.getOrCreateBadge(R.id.bnv_item_cart).setNumber(cartItemsCount);
+            bottomNavigationView.getBadge(R.id.bnv_item_cart).setBackgroundColor(Color.parseColor("#ef394e"));
+            bottomNavigationView.getBadge(R.id.bnv_item_cart).setVerticalOffset(20);
+            bottomNavigationView.getBadge(R.id.bnv_item_cart).setHorizontalOffset(2);
         } else {
-            bottomNavigationView.c(R.id.bnv_item_cart);
+            bottomNavigationView.removeBadge(R.id.bnv_item_cart);
         }
         Menu m = bottomNavigationView.getMenu();
         for (int i = 0; i < m.size(); i++) {
@@ -112,13 +112,13 @@ public class CategoryActivity extends j {
             // open and the item is still shown as selected.
             switch (itemId) {
                 case R.id.bnv_item_home:
-                    url = "https://www.store.example/";
+                    url = "https://www.shop.example/";
                     break;
                 case R.id.bnv_item_cart:
-                    url = "https://www.store.example/cart.php";
+                    url = "https://www.shop.example/cart.php";
                     break;
                 case R.id.bnv_item_account:
-                    url = "https://www.store.example/profile.php";
+                    url = "https://www.shop.example/profile.php";
                     break;
                 default:
                     return true;
@@ -207,24 +207,26 @@ public class CategoryActivity extends j {
 
     /**
      * Sends the "get_categories" request. A status of 1 stores the whole raw response under
-     * "JSON_CATEGORIES", which loadCategories expects to hold response.categories. Any other
-     * status only shows a toast.
+     * "JSON_CATEGORIES" and in jsonCategories, and shows it through loadCategories, which expects
+     * it to hold response.categories. Any other status only shows a toast.
      */
     public final void fetchCategories() {
-        String url = "https://www.store.example/controlPanel/app/app.php";
+        String url = "https://www.shop.example/controlPanel/app/app.php";
 
         HashMap<String, String> params = new HashMap<>();
         params.put("request", "get_categories");
         ApiRequest apiRequest = new ApiRequest(CategoryActivity.this, url, new JsonResponseListener() {
             @Override
-            public void onDataReceived(String response) throws JSONException {
+            public void dataReceiver(String response) throws JSONException {
                 Log.d("test3", "getCategories: dataReceiver: " + response);
                 JSONObject jObj = new JSONObject(response);
                 // A missing or non-numeric "status" throws JSONException, which propagates out of
-                // onDataReceived.
+                // dataReceiver.
                 int status = jObj.getInt("status");
                 if (status == 1) {
                     App.preferences.edit().putString("JSON_CATEGORIES", response).apply();
+                    jsonCategories = response;
+                    loadCategories();
                 } else {
                     Toast.makeText(CategoryActivity.this, "مشکل در دریافت اطلاعات...", Toast.LENGTH_SHORT).show();
                     Log.d("test", "getCategories: dataReceiver: status!= " + 1);
@@ -232,15 +234,12 @@ public class CategoryActivity extends j {
             }
 
             @Override
-            public void onDataError(String message) {
+            public void cookieReceiver(String message) {
             }
         });
         apiRequest.send(params, (it) -> {
 
         });
-
-        // Rebuilds the list and a new adapter from the current jsonCategories field.
-        loadCategories();
     }
 
 }

@@ -1,8 +1,9 @@
 package app.lorvetra.bijiland.activities;
 
-import a.b.k.g_2;
-import a.b.k.j;
-import a.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.collection.ArraySet;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -44,11 +45,14 @@ import app.lorvetra.bijiland.R;
 import app.lorvetra.bijiland.customView.Button_Poppins_Regular;
 import app.lorvetra.bijiland.utils.App;
 
-import shop.app.core.data.network.ApiRequest;
-import shop.app.core.data.network.JsonResponseListener;
-import shop.app.core.data.network.NetworkUtils;
+import app.timer.SearchClickTimer;
+
+import lib.network.http.api.request.ApiRequest;
+import lib.network.http.api.request.JsonResponseListener;
+import lib.network.http.api.request.NetworkUtils;
 import shop.app.core.ui.RetryConnectionTimer;
-import shop.app.core.ui.SearchClickTimer;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -57,7 +61,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainWeb extends j {
+public class MainWeb extends AppCompatActivity {
     public WebView webView;
     public ValueCallback<Uri[]> filePathCallback = null;
     public int cartBadgeCount = 0;
@@ -106,11 +110,11 @@ public class MainWeb extends j {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         App.init(getApplicationContext());
-        l.l(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setTheme(R.style.AppTheme);
         setContentView(R.layout.activity_main);
-        Log.d("testSearch", "onCreate: SP " + App.preferences.getStringSet("SEARCH_HISTORY", new a.e.c_2<>(0)));
-        Log.d("testSearch", "onCreate: SP " + String.valueOf(App.preferences.getStringSet("SEARCH_HISTORY", new a.e.c_2<>(0))));
+        Log.d("testSearch", "onCreate: SP " + App.preferences.getStringSet("SEARCH_HISTORY", new ArraySet<>(0)));
+        Log.d("testSearch", "onCreate: SP " + String.valueOf(App.preferences.getStringSet("SEARCH_HISTORY", new ArraySet<>(0))));
         Log.d("test5", "onCreate: MainWeb");
 
         cartBadgeCount = App.preferences.getInt("BADGE_CART", 0);
@@ -408,14 +412,12 @@ public class MainWeb extends j {
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                    g_2.a_2 builder = new g_2.a_2(view.getContext());
-                    builder.a_4.f = "";
-                    builder.a_4.h = message;
-                    builder.a_4.i = "بله";
-                    builder.a_4.j = (dialog, which) -> result.confirm();
-                    builder.a_4.k = "خیر";
-                    builder.a_4.l = (dialog, which) -> result.cancel();
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                    builder.setTitle("");
+                    builder.setMessage(message);
+                    builder.setPositiveButton("بله", (dialog, which) -> result.confirm());
+                    builder.setNegativeButton("خیر", (dialog, which) -> result.cancel());
+                    builder.create().show();
                     return true;
                 }
 
@@ -512,21 +514,21 @@ public class MainWeb extends j {
     public void updateCartBadge(int number) {
         if (number != 0) {
             //add new badge
-            bottomNavigation.b(R.id.bnv_item_cart)
-                    .k(number);
-            bottomNavigation.a(R.id.bnv_item_cart).f(Color.parseColor("#ef394e"));
-            bottomNavigation.a(R.id.bnv_item_cart).l(20);
-            bottomNavigation.a(R.id.bnv_item_cart).i(2);
+            bottomNavigation.getOrCreateBadge(R.id.bnv_item_cart)
+                    .setNumber(number);
+            bottomNavigation.getBadge(R.id.bnv_item_cart).setBackgroundColor(Color.parseColor("#ef394e"));
+            bottomNavigation.getBadge(R.id.bnv_item_cart).setVerticalOffset(20);
+            bottomNavigation.getBadge(R.id.bnv_item_cart).setHorizontalOffset(2);
         } else {
             //remove badge
-            bottomNavigation.c(R.id.bnv_item_cart);
+            bottomNavigation.removeBadge(R.id.bnv_item_cart);
         }
     }
 
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
 
@@ -552,7 +554,7 @@ public class MainWeb extends j {
                 "https://www.shop.example/controlPanel/app/app.php",
                 new JsonResponseListener() {
                     @Override
-                    public void onResponse(String response) {
+                    public void dataReceiver(String response) {
                         Log.d("test4", "getBadgeCart: dataReceiver: String JSON: " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -578,13 +580,13 @@ public class MainWeb extends j {
                     }
 
                     @Override
-                    public void onFailure(String response) {
+                    public void cookieReceiver(String response) {
 
                     }
 
 
                 });
-        jsonRequest.post(params, error -> Log.d("test4", "getBadgeCart: onErrorResponse: " + error.getMessage() + "\n" + error.toString()));
+        jsonRequest.send(params, error -> Log.d("test4", "getBadgeCart: onErrorResponse: " + error.getMessage() + "\n" + error.toString()));
 
     }
 }
