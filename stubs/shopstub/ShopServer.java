@@ -102,8 +102,7 @@ public class ShopServer {
                     }
                     break;
                 case "get_categories":
-                    String categories = new String(Files.readAllBytes(categoriesFile), StandardCharsets.UTF_8);
-                    response.put("categories", new JSONArray(categories.replace("\"/img/", "\"" + origin() + "/img/")));
+                    response.put("categories", categories());
                     break;
                 default:
                     error = "Unknown request";
@@ -117,6 +116,12 @@ public class ShopServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** The data file's categories, each img_link pointing at this server. */
+    public JSONArray categories() throws IOException, JSONException {
+        String categories = new String(Files.readAllBytes(categoriesFile), StandardCharsets.UTF_8);
+        return new JSONArray(categories.replace("\"/img/", "\"" + origin() + "/img/"));
     }
 
     private void image(HttpExchange exchange) throws IOException {

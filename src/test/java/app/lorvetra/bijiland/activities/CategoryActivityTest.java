@@ -29,9 +29,7 @@ public class CategoryActivityTest extends AppTestBase {
 
     /** The answer to get_categories that the splash saves. */
     private String savedCategories() throws Exception {
-        String categories = new String(Files.readAllBytes(categoriesFile), "UTF-8");
-        return "{\"status\":1,\"response\":{\"categories\":"
-                + categories.replace("\"/img/", "\"" + server.origin() + "/img/") + "}}";
+        return "{\"status\":1,\"response\":{\"categories\":" + server.categories() + "}}";
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
