@@ -43,7 +43,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         SubCategoryAdapter adapter =
                 new SubCategoryAdapter(
                         category.subCategories, context, new SubItemClickHandler(this, category));
-        holder.subRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
+        holder.subRecyclerView.setLayoutManager(layoutManager);
         holder.subRecyclerView.setAdapter(adapter);
         holder.subRecyclerView.setRecycledViewPool(viewPool);
         // The listener is replaced on every bind, so "see all" always opens the category now

@@ -35,6 +35,7 @@ import lib.network.http.api.request.NetworkUtils;
 import core.support.common.timer.RetryTimer;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -145,15 +146,15 @@ public class AboutWeb extends AppCompatActivity {
 					if (NetworkUtils.isConnected(
 							AboutWeb.this)
 					) {
-						// While the flag is set, further starts skip the host check. Hosts match
-						// by substring anywhere in the URL.
+						// While the flag is set, further starts skip the host check. Partners match
+						// by their domain or a subdomain of it.
 						if (!startUrlLoad[0])
-							if ((url.contains("https://www.shop.example/"))
+							if ((isPortalUrl(Uri.parse(url)))
 
-									|| (url.contains("shaparak.ir"))
-									|| (url.contains("partner-one.example"))
-									|| (url.contains("partner-two.example"))
-									|| (url.contains("partner-three.example"))
+									|| (isHostOf(url, "shaparak.ir"))
+									|| (isHostOf(url, "partner-one.example"))
+									|| (isHostOf(url, "partner-two.example"))
+									|| (isHostOf(url, "partner-three.example"))
 							)
 								super.onPageStarted(view, url, favicon);
 							else {
@@ -201,7 +202,7 @@ public class AboutWeb extends AppCompatActivity {
 					extraHeaders.put("is_app", "1");
 					Log.d("test", "shouldOverrideUrlLoading: " + request.getUrl().toString());
 					webView.loadUrl(request.getUrl().toString(), extraHeaders);
-					return false;
+					return true;
 				}
 
 				@Override
@@ -286,5 +287,11 @@ public class AboutWeb extends AppCompatActivity {
 		return uri != null
 				&& "https".equalsIgnoreCase(uri.getScheme())
 				&& "www.shop.example".equalsIgnoreCase(uri.getHost());
+	}
+
+	/** True when the url's host is the domain or one of its subdomains, compared without case. */
+	static boolean isHostOf(String url, String domain) {
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase(domain) || host.toLowerCase(Locale.ROOT).endsWith("." + domain));
 	}
 }

@@ -53,6 +53,10 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     public static void openWebView(ActivitySplash splash) {
+        // a second login flow, started by onResume while the first was in flight, opens nothing more
+        if (splash.isFinishing()) {
+            return;
+        }
         Log.d("test", "openWebView: ");
         Intent web = new Intent(splash, MainWeb.class);
         String cookie = App.preferences.getString("COOKIE", "");
@@ -156,6 +160,7 @@ public class ActivitySplash extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     Log.d("test", "checkToken: dataReceiver: onDataReceiverCatch" + e.toString());
                                     e.printStackTrace();
+                                    showErrorDialog("مشکل در دریافت اطلاعات...").setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
                                 }
                             }
 
@@ -171,7 +176,7 @@ public class ActivitySplash extends AppCompatActivity {
                 apiRequest.send(parameters, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError networkError) {
-                        Toast.makeText(ActivitySplash.this, "خطا در برقراری ارتباط", Toast.LENGTH_SHORT).show();
+                        showErrorDialog("خطا در برقراری ارتباط").setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
                     }
                 });
             } else {
@@ -267,7 +272,7 @@ public class ActivitySplash extends AppCompatActivity {
                                             App.preferences.edit().putString("JSON_CATEGORIES", response).apply();
                                             openWebView(ActivitySplash.this);
                                         } else {
-                                            Toast.makeText(ActivitySplash.this, "مشکل در دریافت اطلاعات...", Toast.LENGTH_SHORT).show();
+                                            showErrorDialog("مشکل در دریافت اطلاعات...").setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
                                             Log.d("test", "getCategories: dataReceiver: status!= 1");
                                         }
                                     }
@@ -280,6 +285,7 @@ public class ActivitySplash extends AppCompatActivity {
                                 apiRequest2.send(parameters2, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError networkError) {
+                                        showErrorDialog("خطا در برقراری ارتباط").setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
                                     }
                                 });
                             } else {
@@ -295,6 +301,7 @@ public class ActivitySplash extends AppCompatActivity {
                         } catch (JSONException e) {
                             Log.d("test", "loginByPhone: catchJson: dataReceiver: " + e.getMessage());
                             e.printStackTrace();
+                            showErrorDialog("مشکل در دریافت اطلاعات...").setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
                         }
                     }
 
@@ -311,6 +318,7 @@ public class ActivitySplash extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError networkError) {
                 Log.d("test", "onLoginByPhone: onErrorResponse: " + networkError.toString() + "\n" + networkError.getMessage());
+                showErrorDialog("خطا در برقراری ارتباط").setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
             }
         });
     }

@@ -72,6 +72,7 @@ public class ActivityUpdate extends AppCompatActivity {
     @SuppressLint("SetJavaScriptEnabled")
     public void loadPage(final String url) {
         if (NetworkUtils.isConnected(this)) {
+            showingDialog.setVisibility(View.GONE);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setDatabaseEnabled(true);

@@ -139,6 +139,8 @@ public class CategoryActivity extends AppCompatActivity {
             Toast.makeText(CategoryActivity.this, "لطفا دوباره امتحان کنید", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(CategoryActivity.this, ActivitySplash.class);
             startActivity(intent);
+            finish();
+            return;
 
         }
         //start doing loading cat...

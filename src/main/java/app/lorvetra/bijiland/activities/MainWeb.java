@@ -77,19 +77,21 @@ public class MainWeb extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (webView.getUrl().contains("shopping-complate-buy.php") || webView.getUrl().contains("shopping-no-complate-buy.php")) {
+        // null until a page has loaded, e.g. after an offline start
+        String url = webView.getUrl() == null ? "" : webView.getUrl();
+        if (url.contains("shopping-complate-buy.php") || url.contains("shopping-no-complate-buy.php")) {
             loadPage("https://www.shop.example/");
-        } else if (webView.getUrl().contains("https://www.shop.example/shopping-") || webView.getUrl().contains("www.paygate.example/ipg/shop") || webView.getUrl().contains("pec.shaparak.ir")) {
+        } else if (url.contains("https://www.shop.example/shopping-") || url.contains("www.paygate.example/ipg/shop") || url.contains("pec.shaparak.ir")) {
             // back is ignored on payment pages
-        } else if (webView.getUrl().contains("search.php")) {
+        } else if (url.contains("search.php")) {
             AppExitHelper.exit();
         } else if (webView.canGoBack()) {
             webView.goBack();
-        } else if (webView.getUrl().equals("https://www.shop.example/terms-and-conditions-of-use.php") ||
-                webView.getUrl().equals("https://www.shop.example/legal-notice.php") ||
-                webView.getUrl().equals("https://www.shop.example/complaint.php") ||
-                webView.getUrl().equals("https://www.shop.example/about.php") ||
-                webView.getUrl().equals("https://www.shop.example/contact.php")) {
+        } else if (url.equals("https://www.shop.example/terms-and-conditions-of-use.php") ||
+                url.equals("https://www.shop.example/legal-notice.php") ||
+                url.equals("https://www.shop.example/complaint.php") ||
+                url.equals("https://www.shop.example/about.php") ||
+                url.equals("https://www.shop.example/contact.php")) {
             Intent intent = new Intent(MainWeb.this, AboutActivity.class);
             startActivity(intent);
         } else {
@@ -246,7 +248,7 @@ public class MainWeb extends AppCompatActivity {
                     headers.put("is_app", "1");
                     Log.d("test", "shouldOverrideUrlLoading: " + request.getUrl().toString());
                     webView.loadUrl(request.getUrl().toString(), headers);
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -362,7 +364,7 @@ public class MainWeb extends AppCompatActivity {
                                 aboutButton.setVisibility(View.VISIBLE);
                             }
 
-                            if (url.contains("https://www.shop.example/") || url.contains("shaparak.ir") || url.contains("paygate.example") || url.contains("paygate-net.example") || url.contains("checkout.example")) {
+                            if (isShopUrl(url) || AboutWeb.isHostOf(url, "shaparak.ir") || AboutWeb.isHostOf(url, "paygate.example") || AboutWeb.isHostOf(url, "paygate-net.example") || AboutWeb.isHostOf(url, "checkout.example")) {
 
                                 super.onPageStarted(view, url, favicon);
                             } else {

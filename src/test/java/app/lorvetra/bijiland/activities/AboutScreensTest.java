@@ -1,15 +1,24 @@
 package app.lorvetra.bijiland.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import app.lorvetra.bijiland.R;
 import app.lorvetra.bijiland.utils.App;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +72,34 @@ public class AboutScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aboutWebKeepsOnlyPortalAndPartnerHostsAndLoadsATapOnce() throws Exception {
+        App.preferences.edit().putString("TOKEN", "t4").apply();
+        AboutWeb web = openPage(PAGES[0]);
+        WebViewClient client = shadowOf(web.webView).getWebViewClient();
+        client.onPageStarted(web.webView, "https://bpm.shaparak.ir/pay", null);
+        assertNull(shadowOf(web).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        client.onPageStarted(web.webView, "https://elsewhere.example/?next=https://www.shop.example/", null);
+        assertEquals("https://elsewhere.example/?next=https://www.shop.example/", shadowOf(web).getNextStartedActivity().getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(web.webView, tap("https://www.shop.example/about.php")));
+        assertEquals("https://www.shop.example/about.php", shadowOf(web.webView).getLastLoadedUrl());
+        assertEquals("t4", shadowOf(web.webView).getLastAdditionalHttpHeaders().get("token"));
+    }
+
+    /** A link the user taps in the page. */
+    private static WebResourceRequest tap(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    @Test
     public void offlineAboutWebRetriesThePage() throws Exception {
         setOnline(false);
         AboutWeb web = openPage(PAGES[3]);
@@ -80,6 +117,13 @@ public class AboutScreensTest extends AppTestBase {
         ActivityUpdate update = Robolectric.buildActivity(ActivityUpdate.class, intent).setup().get();
         assertTrue(App.preferences.getBoolean("CHECK_UPDATE", false));
         assertEquals("https://www.shop.example/update.php", shadowOf(update.webView).getLastLoadedUrl());
+
+        setOnline(false);
+        update.loadPage("https://www.shop.example/update.php");
+        assertEquals(View.VISIBLE, update.showingDialog.getVisibility());
+        setOnline(true);
+        update.retry.performClick();
+        assertEquals(View.GONE, update.showingDialog.getVisibility());
 
         update.findViewById(R.id.cancle).performClick();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));

@@ -75,4 +75,20 @@ public class ActivitySplashTest extends AppTestBase {
         assertEquals(MainWeb.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertEquals(View.GONE, splash.dialogCard.getVisibility());
     }
+
+    @Test
+    public void anUnreachableServerShowsAnErrorWhoseDismissTriesAgain() throws Exception {
+        server.stop();
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog tokenError = ShadowDialog.getLatestDialog();
+        assertEquals("خطا در برقراری ارتباط", ((TextView) tokenError.findViewById(R.id.bodyDialog)).getText().toString());
+
+        App.preferences.edit().putString("TOKEN", "never-issued").apply();
+        tokenError.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != tokenError);
+        startServer(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertEquals(MainWeb.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
 }

@@ -68,6 +68,8 @@ public class MainWebTest extends AppTestBase {
         Intent out = nextStarted(web);
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("https://elsewhere.example/page", out.getDataString());
+        page.getWebViewClient().onPageStarted(web.webView, "https://elsewhere.example/?next=https://www.shop.example/", null);
+        assertEquals("https://elsewhere.example/?next=https://www.shop.example/", nextStarted(web).getDataString());
 
         setOnline(false);
         web.loadPage("https://www.shop.example/cart.php");
@@ -128,6 +130,14 @@ public class MainWebTest extends AppTestBase {
         web.webView.loadUrl("https://www.shop.example/search.php?mainID=7");
         web.onBackPressed();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void backBeforeAnyPageLoadedAsksForASecondPress() {
+        setOnline(false);
+        MainWeb web = open(null);
+        web.onBackPressed();
+        assertTrue(ShadowToast.showedToast("برای خروج دوباره کلیک کنید."));
     }
 
     @Test
