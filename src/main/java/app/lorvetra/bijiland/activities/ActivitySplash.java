@@ -154,13 +154,12 @@ public class ActivitySplash extends AppCompatActivity {
                                         editor.putString("COOKIE", "");
                                         editor.putInt("STATUS", -1);
                                         editor.apply();
-                                        showErrorDialog(resp.getString("message"))
-                                                .setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
+                                        showErrorThenRecheck(resp.getString("message"));
                                     }
                                 } catch (JSONException e) {
                                     Log.d("test", "checkToken: dataReceiver: onDataReceiverCatch" + e.toString());
                                     e.printStackTrace();
-                                    showErrorDialog("مشکل در دریافت اطلاعات...").setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
+                                    showErrorThenRecheck("مشکل در دریافت اطلاعات...");
                                 }
                             }
 
@@ -176,7 +175,7 @@ public class ActivitySplash extends AppCompatActivity {
                 apiRequest.send(parameters, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError networkError) {
-                        showErrorDialog("خطا در برقراری ارتباط").setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
+                        showErrorThenRecheck("خطا در برقراری ارتباط");
                     }
                 });
             } else {
@@ -272,7 +271,7 @@ public class ActivitySplash extends AppCompatActivity {
                                             App.preferences.edit().putString("JSON_CATEGORIES", response).apply();
                                             openWebView(ActivitySplash.this);
                                         } else {
-                                            showErrorDialog("مشکل در دریافت اطلاعات...").setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
+                                            showErrorThenRecheck("مشکل در دریافت اطلاعات...");
                                             Log.d("test", "getCategories: dataReceiver: status!= 1");
                                         }
                                     }
@@ -285,7 +284,7 @@ public class ActivitySplash extends AppCompatActivity {
                                 apiRequest2.send(parameters2, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError networkError) {
-                                        showErrorDialog("خطا در برقراری ارتباط").setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
+                                        showErrorThenRecheck("خطا در برقراری ارتباط");
                                     }
                                 });
                             } else {
@@ -301,7 +300,7 @@ public class ActivitySplash extends AppCompatActivity {
                         } catch (JSONException e) {
                             Log.d("test", "loginByPhone: catchJson: dataReceiver: " + e.getMessage());
                             e.printStackTrace();
-                            showErrorDialog("مشکل در دریافت اطلاعات...").setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
+                            showErrorThenRecheck("مشکل در دریافت اطلاعات...");
                         }
                     }
 
@@ -318,9 +317,14 @@ public class ActivitySplash extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError networkError) {
                 Log.d("test", "onLoginByPhone: onErrorResponse: " + networkError.toString() + "\n" + networkError.getMessage());
-                showErrorDialog("خطا در برقراری ارتباط").setOnDismissListener(dialog -> recheckConnection(ActivitySplash.this));
+                showErrorThenRecheck("خطا در برقراری ارتباط");
             }
         });
+    }
+
+    /** Shows the error dialog; dismissing it checks the connection and the token again. */
+    public void showErrorThenRecheck(String data) {
+        showErrorDialog(data).setOnDismissListener(dialog -> recheckConnection(this));
     }
 
     public Dialog showErrorDialog(String data) {
