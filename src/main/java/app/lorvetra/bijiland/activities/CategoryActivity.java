@@ -70,12 +70,12 @@ public class CategoryActivity extends AppCompatActivity {
             new RefreshCountDownTimer(CategoryActivity.this,1000,100).start();
             fetchCategories();
         });
-        LinearLayout linear_search_view = findViewById(R.id.linear_search_view);
-        linear_search_view.setOnClickListener(view -> {
+        LinearLayout searchBar = findViewById(R.id.linear_search_view);
+        searchBar.setOnClickListener(view -> {
             //start forground animate
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                linear_search_view.setForeground(getDrawable(R.drawable.search_onclick_hower_foreground));
-                new SearchClickTimer(CategoryActivity.this, 100, 100, linear_search_view).start();
+                searchBar.setForeground(getDrawable(R.drawable.search_onclick_hower_foreground));
+                new SearchClickTimer(CategoryActivity.this, 100, 100, searchBar).start();
             }
             Intent intent = new Intent(CategoryActivity.this, SearchActivity.class);
             startActivity(intent);

@@ -66,7 +66,7 @@ public class MainWeb extends AppCompatActivity {
     public ValueCallback<Uri[]> filePathCallback = null;
     public int cartBadgeCount = 0;
     public CardView dialogParent;
-    public Button_Poppins_Regular redeemButton;
+    public Button_Poppins_Regular retryButton;
     public LinearLayout loadingLayout;
     public ImageView backButton, aboutButton;
     public BottomNavigationView bottomNavigation;
@@ -122,7 +122,7 @@ public class MainWeb extends AppCompatActivity {
         cartBadgeCount = App.preferences.getInt("BADGE_CART", 0);
 
         dialogParent = findViewById(R.id.dialogParent);
-        redeemButton = findViewById(R.id.btnSpinAndWinRedeem);
+        retryButton = findViewById(R.id.btnSpinAndWinRedeem);
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigationLayout = findViewById(R.id.linear_bottom_navigation);
@@ -140,11 +140,11 @@ public class MainWeb extends AppCompatActivity {
         bottomNavigation.getMenu().getItem(3).setTitle(App.preferences.getString("NAME", "حساب کاربری"));
         Log.d("test-name", "onCreate: " + App.preferences.getString("NAME", "حساب کاربری"));
 
-        LinearLayout editTextSearch = findViewById(R.id.linear_search_view);
-        editTextSearch.setOnClickListener(view -> {
+        LinearLayout searchBar = findViewById(R.id.linear_search_view);
+        searchBar.setOnClickListener(view -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                editTextSearch.setForeground(getDrawable(R.drawable.search_onclick_hower_foreground));
-                SearchClickTimer searchClickTimer = new SearchClickTimer(MainWeb.this, 100, 100, editTextSearch);
+                searchBar.setForeground(getDrawable(R.drawable.search_onclick_hower_foreground));
+                SearchClickTimer searchClickTimer = new SearchClickTimer(MainWeb.this, 100, 100, searchBar);
                 searchClickTimer.start();
             }
 
@@ -209,8 +209,8 @@ public class MainWeb extends AppCompatActivity {
     public void loadPage(String url) {
         Log.d("test", "getWebView: " + url);
         if (NetworkUtils.isConnected(MainWeb.this)) {
-            redeemButton.setEnabled(true);
-            redeemButton.setText("تلاش مجدد");
+            retryButton.setEnabled(true);
+            retryButton.setText("تلاش مجدد");
             dialogParent.setVisibility(View.GONE);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
@@ -376,7 +376,7 @@ public class MainWeb extends AppCompatActivity {
                     } else {
                         webView.goBack();
                         dialogParent.setVisibility(View.VISIBLE);
-                        redeemButton.setOnClickListener(v -> retryLoad(url, v));
+                        retryButton.setOnClickListener(v -> retryLoad(url, v));
                     }
 
                     blocker[0] = true;
@@ -395,8 +395,8 @@ public class MainWeb extends AppCompatActivity {
                 }
 
                 public void retryLoad(String url, View v) {
-                    redeemButton.setEnabled(true);
-                    redeemButton.setText("تلاش مجدد");
+                    retryButton.setEnabled(true);
+                    retryButton.setText("تلاش مجدد");
                     dialogParent.setVisibility(View.GONE);
                     loadPage(url);
                 }
@@ -455,13 +455,13 @@ public class MainWeb extends AppCompatActivity {
 
 
         } else {
-            redeemButton.setEnabled(true);
+            retryButton.setEnabled(true);
             dialogParent.setVisibility(View.VISIBLE);
-            redeemButton.setText("تلاش مجدد");
+            retryButton.setText("تلاش مجدد");
 
-            redeemButton.setOnClickListener(view -> {
-                redeemButton.setText("درحال بررسی اینترنت...");
-                redeemButton.setEnabled(false);
+            retryButton.setOnClickListener(view -> {
+                retryButton.setText("درحال بررسی اینترنت...");
+                retryButton.setEnabled(false);
                 RetryConnectionTimer retryConnectionTimer = new RetryConnectionTimer(MainWeb.this, 1000, 100, url);
                 retryConnectionTimer.start();
             });

@@ -74,7 +74,7 @@ public class MainWebTest extends AppTestBase {
         setOnline(false);
         web.loadPage("https://www.shop.example/cart.php");
         assertEquals(View.VISIBLE, web.dialogParent.getVisibility());
-        web.redeemButton.performClick();
+        web.retryButton.performClick();
         setOnline(true);
         waitFor(() -> "https://www.shop.example/cart.php".equals(page.getLastLoadedUrl()));
     }
