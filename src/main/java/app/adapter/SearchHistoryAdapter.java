@@ -52,7 +52,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =
             LayoutInflater.from(parent.getContext())
             .inflate(R.layout.recyclerview_search_history_item, parent, false);
@@ -64,7 +64,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
      * its size.
      */
     public void removeHistoryItem(int position, View currentView) {
-        history.remove((String) history.toArray()[position]);
+        history.remove(history.toArray()[position]);
         Log.d("testSearch", "Adapter: onClick: " + history.size());
         Log.d("testSearch", "Adapter: onClick: SP" +  App.preferences.getStringSet(PrefKey.SEARCH_HISTORY.name(), new ArraySet<>()).size());
         // The whole list must rebind because removing from a HashSet can reorder it, which moves

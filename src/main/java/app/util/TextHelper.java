@@ -23,23 +23,19 @@ public class TextHelper {
      * b is written in decimal, and a negative value keeps its minus sign.
      */
     public static String concatInt(String a, int b) {
-        String s = a + b;
-        return s;
+        return a + b;
     }
     /**
      * b is appended through string conversion, so a null b gives "null".
      */
     public static String concatWithObject(String a, Fragment b, String c) {
-        String s = a + b + c;
-        return s;
+        return a + b + c;
     }
     public static String concat(String a, String b) {
-        String s = a + b;
-        return s;
+        return a + b;
     }
     public static String concat3(String a, String b, String c) {
-        String s = a + b + c;
-        return s;
+        return a + b + c;
     }
     /**
      * Returns the builder's whole content, including text it held before this call.
@@ -54,7 +50,6 @@ public class TextHelper {
      * A null input appends the text "null".
      */
     public static StringBuilder newStringBuilder(String input) {
-        StringBuilder s = new StringBuilder().append(input);
-        return s;
+        return new StringBuilder().append(input);
     }
 }

@@ -10,8 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.lorvetra.bijiland.R;
 
-import app.pref.PrefKey;
-
 import core.support.common.timer.AboutTermsTimer;
 import core.support.common.timer.AboutLegalTimer;
 import core.support.common.timer.AboutComplaintTimer;
@@ -63,7 +61,6 @@ public class AboutActivity extends AppCompatActivity {
 			// The "URL" key and this exact address must match a case in AboutWeb.openPage, or the
 			// page gets the default title.
 			Intent intent = new Intent(AboutActivity.this, AboutWeb.class);
-			PrefKey urlKey = PrefKey.URL;
 			intent.putExtra("URL", "https://www.shop.example/terms-and-conditions-of-use.php");
 			startActivity(intent);
 		});
@@ -71,7 +68,6 @@ public class AboutActivity extends AppCompatActivity {
 			item2Foreground.setVisibility(View.VISIBLE);
 			new AboutLegalTimer(this, 1000, 100);
 			Intent intent = new Intent(AboutActivity.this, AboutWeb.class);
-			PrefKey urlKey = PrefKey.URL;
 			intent.putExtra("URL", "https://www.shop.example/legal-notice.php");
 			startActivity(intent);
 		});
@@ -79,7 +75,6 @@ public class AboutActivity extends AppCompatActivity {
 			item3Foreground.setVisibility(View.VISIBLE);
 			new AboutComplaintTimer(this, 1000, 100);
 			Intent intent = new Intent(AboutActivity.this, AboutWeb.class);
-			PrefKey urlKey = PrefKey.URL;
 			intent.putExtra("URL", "https://www.shop.example/complaint.php");
 			startActivity(intent);
 		});
@@ -87,7 +82,6 @@ public class AboutActivity extends AppCompatActivity {
 			item4Foreground.setVisibility(View.VISIBLE);
 			new AboutAboutTimer(this, 1000, 100);
 			Intent intent = new Intent(AboutActivity.this, AboutWeb.class);
-			PrefKey urlKey = PrefKey.URL;
 			intent.putExtra("URL", "https://www.shop.example/about.php");
 			startActivity(intent);
 		});
@@ -95,7 +89,6 @@ public class AboutActivity extends AppCompatActivity {
 			item5Foreground.setVisibility(View.VISIBLE);
 			new AboutContactTimer(this, 1000, 100);
 			Intent intent = new Intent(AboutActivity.this, AboutWeb.class);
-			PrefKey urlKey = PrefKey.URL;
 			intent.putExtra("URL", "https://www.shop.example/contact.php");
 			startActivity(intent);
 		});

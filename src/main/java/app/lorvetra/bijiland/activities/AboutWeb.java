@@ -18,7 +18,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -65,7 +64,6 @@ public class AboutWeb extends AppCompatActivity {
 		dialogCard = findViewById(R.id.dialogParent);
 		retryButton = findViewById(R.id.btnSpinAndWinRedeem);
 		titleText = findViewById(R.id.text_title);
-		ImageView backImage = findViewById(R.id.image_back);
 		if (getIntent().hasExtra("URL")) {
 			Log.d("test5", "onCreate: " + getIntent().getStringExtra("URL"));
 			openPage(getIntent().getStringExtra("URL"));
@@ -79,29 +77,29 @@ public class AboutWeb extends AppCompatActivity {
 	public void openPage(String page) {
 		// Stays -1 for an address with no case, which gives the default title. Cases must match
 		// the exact strings AboutActivity sends.
-		int firstTitle = -1;
+		int titleIndex = -1;
 		switch (page) {
 			case "https://www.shop.example/terms-and-conditions-of-use.php":
-				firstTitle = 0;
+				titleIndex = 0;
 				break;
 			case "https://www.shop.example/legal-notice.php":
-				firstTitle = 1;
+				titleIndex = 1;
 				break;
 			case "https://www.shop.example/about.php":
-				firstTitle = 3;
+				titleIndex = 3;
 				break;
 			case "https://www.shop.example/contact.php":
-				firstTitle = 4;
+				titleIndex = 4;
 				break;
 			case "https://www.shop.example/complaint.php":
-				firstTitle = 2;
+				titleIndex = 2;
 				break;
 		}
-		titleText.setText(firstTitle == 0?"شرایط و ضوابط استفاده":
-				firstTitle == 1?"حریم خصوصی":
-						firstTitle == 2?"درخواست شکایت":
-								firstTitle == 3?"درباره اپ نمونه":
-										firstTitle == 4?"تماس با ما":
+		titleText.setText(titleIndex == 0?"شرایط و ضوابط استفاده":
+				titleIndex == 1?"حریم خصوصی":
+						titleIndex == 2?"درخواست شکایت":
+								titleIndex == 3?"درباره اپ نمونه":
+										titleIndex == 4?"تماس با ما":
 										"اپ نمونه");
 		Log.d("test", "getWebView: " + page);
 		// When offline, all WebView setup is skipped and the retry dialog is shown instead.
@@ -135,14 +133,13 @@ public class AboutWeb extends AppCompatActivity {
 					Log.d("urlBase", url);
 					Log.d("test", "onPageStarted: " + url);
 					loadingLayout.setVisibility(View.VISIBLE);
-					final AnimatedVectorDrawable[] avd = new AnimatedVectorDrawable[1];
 					// Assumes the bar's indeterminate drawable is an AnimatedVectorDrawable; any
 					// other type throws ClassCastException.
-					avd[0] =
+					AnimatedVectorDrawable avd =
 							(AnimatedVectorDrawable)
 									((ProgressBar) findViewById(R.id.progressLoadingWebPage))
 											.getIndeterminateDrawable();
-					avd[0].start();
+					avd.start();
 					if (NetworkUtils.isConnected(
 							AboutWeb.this)
 					) {

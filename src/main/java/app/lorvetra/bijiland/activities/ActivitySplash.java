@@ -236,7 +236,7 @@ public class ActivitySplash extends AppCompatActivity {
                                                     Log.d("test0", "getBadgeCart: dataReceiver: " + jsonObject.getInt("status"));
                                                     if (jsonObject.getInt("status") == 1) {
                                                         Log.d("test0", "getBadgeCart: dataReceiver: " + jsonObject.getJSONObject("response").getInt("total"));
-                                                        badgeCount = Integer.parseInt(jsonObject.getJSONObject("response").getInt("total") + "");
+                                                        badgeCount = jsonObject.getJSONObject("response").getInt("total");
                                                         App.preferences.edit().putInt("BADGE_CART", badgeCount).apply();
                                                     } else {
                                                         Toast.makeText(ActivitySplash.this, jsonObject.getJSONObject("response").getString("msg"), Toast.LENGTH_SHORT).show();
